@@ -14,7 +14,7 @@ public class TabData implements Serializable {
     private boolean pinned;
     private String title;
     private String url;
-    private Bitmap icon;
+    private transient Bitmap icon;
     private int index;
     private long id;
     private long lastAccess;

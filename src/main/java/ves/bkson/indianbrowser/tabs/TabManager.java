@@ -175,6 +175,12 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
     public void swapTabs(int first, int second) {
         tabList.swap(first, second);
         Collections.swap(views, first, second);
+        // The selection follows the selected tab, as in moveTab.
+        if (selectedIndex == first) {
+            selectedIndex = second;
+        } else if (selectedIndex == second) {
+            selectedIndex = first;
+        }
     }
 
     @Override
@@ -239,7 +245,7 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
 
     @Override
     public int findPosition(long id) {
-        return tabList.findPosition(id);
+        return tabList.indexOf(id);
     }
 
     @Override

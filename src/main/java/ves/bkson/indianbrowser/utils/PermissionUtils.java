@@ -85,12 +85,12 @@ public class PermissionUtils {
     }
 
     /**
-     * Writes prompted to "no_need" only when it differs from the current result of
-     * isPermissionPromptNeeded.
+     * Writes prompted to "no_need" only when it differs from the stored value, that is when it
+     * equals the current result of isPermissionPromptNeeded.
      */
     public static void setPermissionPrompted(Context context, boolean prompted) {
         boolean builder = isPermissionPromptNeeded(context);
-        if (builder != prompted) {
+        if (builder == prompted) {
             SharedPreferences.Editor builder1 = getPreferences(context).edit();
             builder1.putBoolean("no_need", prompted).apply();
         }

@@ -29,7 +29,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration{
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView parent, RecyclerView.State state){
+	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state){
 		drawDividers(c, parent);
 	}
 

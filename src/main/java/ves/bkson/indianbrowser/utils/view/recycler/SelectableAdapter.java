@@ -96,7 +96,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.ItemHold
 				Collections.swap(items, i, i - 1);
 			}
 		}
-		a(a, b);
+		notifyItemMoved(a, b);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.ItemHold
 	 */
 	public T removeItemAt(int position){
 		T removed = items.remove(position);
-		e(position);
+		notifyItemRemoved(position);
 		return removed;
 	}
 
@@ -236,7 +236,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.ItemHold
 	}
 
 	public void bindViewHolder(VH holder, int position){
-		int pos = holder.e();
+		int pos = holder.getAdapterPosition();
 		// Binds from the holder's own position rather than the position argument. A row whose item
 		// is null or out of range keeps its previously bound item.
 		if(items != null && items.size() > pos){
@@ -260,7 +260,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.ItemHold
 			// listener.
 			if(selectionMode){
 				toggleSelection(pos);
-			}else if(listener != null){
+			}else if(!disabled && listener != null){
 				listener.onItemClick(view, pos);
 			}
 		}
@@ -385,13 +385,13 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.ItemHold
 			view.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v){
-					adapter.handleClick(v, e(), item);
+					adapter.handleClick(v, getAdapterPosition(), item);
 				}
 			});
 			view.setOnLongClickListener(new View.OnLongClickListener(){
 				@Override
 				public boolean onLongClick(View v){
-					return adapter.handleLongClick(v, e(), item);
+					return adapter.handleLongClick(v, getAdapterPosition(), item);
 				}
 			});
 		}

@@ -47,7 +47,7 @@ public abstract class SmartRecyclerFragment extends Fragment{
 		});
 
 		// set the layout manager
-		recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		// support swiping and dragging
 		ItemTouchHelper.Callback callback = new  DragSwipeCallback();
@@ -57,10 +57,10 @@ public abstract class SmartRecyclerFragment extends Fragment{
 		estLec.attachToRecyclerView(recyclerView);
 		// In the support library ItemTouchHelper extends ItemDecoration, so this cast always
 		// holds.
-		recyclerView.a((RecyclerView.ItemDecoration) estLec);
+		recyclerView.addItemDecoration((RecyclerView.ItemDecoration) estLec);
 
 		// add dividers between cards
-		recyclerView.a(new DividerDecoration(j()));
+		recyclerView.addItemDecoration(new DividerDecoration(getContext()));
 
 		return rootView;
 	}
@@ -164,16 +164,16 @@ public abstract class SmartRecyclerFragment extends Fragment{
 
 		@Override
 		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
-			int swipeFlags = b(1, 12);
-			int dragFlags = b(2, 3);
+			int swipeFlags = makeFlag(1, 12);
+			int dragFlags = makeFlag(2, 3);
 			return swipeFlags | dragFlags;
 		}
 
 		@Override
-		public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target){
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target){
 			// Only the two holder positions are forwarded. The subclass must move its own data and
 			// notify the adapter.
-			return SmartRecyclerFragment.this.onMove(recyclerView, viewHolder.e(), target.e());
+			return SmartRecyclerFragment.this.onMove(recyclerView, viewHolder.getAdapterPosition(), target.getAdapterPosition());
 		}
 
 		@Override
@@ -183,18 +183,18 @@ public abstract class SmartRecyclerFragment extends Fragment{
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder viewHolder, int direction){
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction){
 			// The subclass must remove or restore the swiped row itself.
-			onItemSwiped(viewHolder, viewHolder.e());
+			onItemSwiped(viewHolder, viewHolder.getAdapterPosition());
 		}
 
 		@Override
-		public boolean a(){
+		public boolean isLongPressDragEnabled(){
 			return isDragEnabled();
 		}
 
 		@Override
-		public boolean b(){
+		public boolean isItemViewSwipeEnabled(){
 			return isSwipeEnabled();
 		}
 	}
