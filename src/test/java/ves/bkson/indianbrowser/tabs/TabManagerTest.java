@@ -84,7 +84,7 @@ public class TabManagerTest {
     }
 
     @Test
-    public void opensSelectsMovesSwapsAndFinds() throws Exception {
+    public void opensSelectsAndReordersWithTheSelection() throws Exception {
         start();
         TabView blank = tabs.getTab(0);
         TabView a = open("https://a/");
@@ -98,25 +98,32 @@ public class TabManagerTest {
         tabs.swapTabs(2, 0);
         assertSame(a, tabs.getCurrentTab());
         assertEquals(Arrays.asList(a, b, blank), Arrays.asList(tabs.getTab(0), tabs.getTab(1), tabs.getTab(2)));
+    }
 
-        assertEquals(1, tabs.indexOfId(b.getId()));
-        assertEquals(1, tabs.findPosition(b.getId()));
+    @Test
+    public void findsTabsAndClampsIndexes() throws Exception {
+        start();
+        TabView blank = tabs.getTab(0);
+        open("https://a/");
+        TabView b = open("https://b/");
+        assertEquals(2, tabs.indexOfId(b.getId()));
+        assertEquals(2, tabs.findPosition(b.getId()));
         assertEquals(-1, tabs.indexOfId(-7));
         assertSame(b, tabs.findTab(b.identity));
         assertSame(b.getData(), tabs.findDataById(b.getId()));
-        assertSame(b.getData(), tabs.getTabData(1));
+        assertSame(b.getData(), tabs.getTabData(2));
         assertNull(tabs.findDataById(-7));
         assertEquals(3, tabs.getAllTabs().size());
         assertTrue(tabs.isFirst() && !tabs.isLast() && !tabs.isEmpty());
         assertTrue(tabs.isFirstIndex(0) && tabs.isLastIndex(2) && tabs.lastIndex() == 2 && tabs.tabCount() == 3);
-        assertSame(blank, tabs.getTab(3));
+        assertSame(b, tabs.getTab(3));
         assertNull(tabs.getTab(-1));
 
         tabs.selectTab(2);
         tabs.removeTab(0);
-        assertSame(blank, tabs.getCurrentTab());
+        assertSame(b, tabs.getCurrentTab());
         assertEquals(1, tabs.getSelectedIndex());
-        assertFalse(tabs.getAllTabs().contains(a));
+        assertFalse(tabs.getAllTabs().contains(blank));
     }
 
     @Test
