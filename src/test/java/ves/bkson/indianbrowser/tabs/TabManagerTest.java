@@ -201,10 +201,11 @@ public class TabManagerTest {
         assertEquals("https://a/", tabs.getTabData(1).getTitle());
         assertEquals("https://b/", text(2).getText().toString());
         assertEquals("https://a/", tabs.getCurrentTab().identity.getUrl());
+        assertEquals(3, tabs.indexOfId(open("https://c/").getId()));
 
         tabs.selectTab(7);
         restart();
-        assertEquals(2, tabs.getSelectedIndex());
+        assertEquals(3, tabs.getSelectedIndex());
 
         tabs.suspend();
         restart();
