@@ -36,6 +36,8 @@ public class LinearTabLayout extends LinearLayout implements TabContainer{
 	public LinearTabLayout(Context context, AttributeSet attrs){
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
+		// Dividers go only between tabs, as in ScrollTabLayout. applyTheme sets the drawable.
+		setShowDividers(SHOW_DIVIDER_MIDDLE);
 	}
 
 	public LinearTabLayout(Context context){
