@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowResolveInfo;
@@ -86,8 +87,9 @@ public class UtilsTest {
     }
 
     private void assertRequested(int requestCode, String... permissions) {
-        assertEquals(requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        assertArrayEquals(permissions, request.requestedPermissions);
     }
 
     private static String downloadName(String url, String disposition, String mimeType, String extension) {
