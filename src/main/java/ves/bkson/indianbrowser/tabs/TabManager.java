@@ -406,13 +406,16 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
     private void flushPendingRemoval() {
         if (pendingRemoval != null) {
             // The tab is put back at its old place, or at the end, and then removed from that same
-            // place. It is also taken out of the cache without being stored.
+            // place, together with its view. It is also taken out of the cache without being
+            // stored.
             if (pendingRemoval.index > tabList.size()) {
                 tabList.add(pendingRemoval.tab);
                 tabList.remove(tabList.size() - 1);
+                views.remove(views.size() - 1);
             } else {
                 tabList.add(pendingRemoval.index, pendingRemoval.tab);
                 tabList.remove(pendingRemoval.index);
+                views.remove(pendingRemoval.index);
             }
             synchronized (cache) {
                 cache.remove(pendingRemoval.tab.getId());

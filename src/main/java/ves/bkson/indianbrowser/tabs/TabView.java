@@ -39,8 +39,8 @@ public class TabView extends TabEntry {
     public void onPageStarted(String url, Bitmap favicon) {
         super.onPageStarted(url, favicon);
         setTitleText(url);
-        pageLoading = false;
-        finished = true;
+        pageLoading = true;
+        finished = false;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TabView extends TabEntry {
         super.applyInfo(tab, originalUrl);
         // A null title falls back to the original url that was passed in.
         setTitleText(getTitle() != null ? getTitle() : originalUrl);
-        pageLoading = true;
+        pageLoading = false;
 
         if (paused) {
             paused = false;

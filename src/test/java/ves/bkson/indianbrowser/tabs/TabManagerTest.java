@@ -206,6 +206,9 @@ public class TabManagerTest {
         tabs.selectTab(7);
         restart();
         assertEquals(3, tabs.getSelectedIndex());
+        tabs.markPendingRemoval(0);
+        tabs.saveState();
+        assertSame(text(2), field(tabs.getTab(1), "tabView"));
 
         tabs.suspend();
         restart();
@@ -223,6 +226,7 @@ public class TabManagerTest {
 
         a.onPageStarted("https://c/", null);
         assertTrue(a.isLoading());
+        assertTrue(a.isPageLoading());
         assertNull(a.getTitle());
         assertEquals("https://c/", text(1).getText().toString());
         a.setTitle("C");
@@ -239,6 +243,7 @@ public class TabManagerTest {
         a.identity.loadUrl("https://d/");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(a.identity).wasOnPauseCalled());
+        assertFalse(a.isPageLoading());
         assertEquals("https://d/", a.getUrl());
 
         a.setThumbnail(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
