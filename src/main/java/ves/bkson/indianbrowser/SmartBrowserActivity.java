@@ -156,7 +156,7 @@ public class SmartBrowserActivity extends Activity implements TabContainer.OnTab
         tabController.pushClosedTab(tab);
         tabController.removeTab(position);
         tabStrip.removeTab(position);
-        tab.identity.destroy();
+        tab.webTab.destroy();
         if (tabController.isEmpty()) {
             openTab(BLANK_PAGE);
         } else {
@@ -176,7 +176,7 @@ public class SmartBrowserActivity extends Activity implements TabContainer.OnTab
         TabView tab = tabController.getTab(currentTab);
         tab.applyTheme(true, getResources(), getTheme());
         pageFrame.removeAllViews();
-        pageFrame.addView(tab.identity);
+        pageFrame.addView(tab.webTab);
         tabStrip.scrollToTab(currentTab);
     }
 

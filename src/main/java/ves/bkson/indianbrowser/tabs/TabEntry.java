@@ -16,11 +16,11 @@ public class TabEntry {
     protected int flags;
     public int position = -1;
 
-    public final WebTab identity;
+    public final WebTab webTab;
     private TabData data;
 
     public TabEntry(WebTab tab, TabData tabData) {
-        this.identity = tab;
+        this.webTab = tab;
         data = tabData;
     }
 

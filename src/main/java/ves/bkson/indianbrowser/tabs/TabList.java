@@ -98,8 +98,8 @@ class TabList {
      * Copies the live web tab's url and title into the tab's data.
      */
     void store(TabView tab) {
-        tab.getData().setUrl(tab.identity.getUrl());
-        tab.getData().setTitle(tab.identity.getTitle());
+        tab.getData().setUrl(tab.webTab.getUrl());
+        tab.getData().setTitle(tab.webTab.getTitle());
     }
 
     void save() {

@@ -220,7 +220,7 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
         // from its data using the web tab's identity id.
         synchronized (cache) {
             for (TabView tab : cache.values()) {
-                if (tab.identity == webTab) {
+                if (tab.webTab == webTab) {
                     return tab;
                 }
             }
@@ -253,8 +253,8 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
         // Live tabs are destroyed without being stored, unlike on eviction.
         synchronized (cache) {
             for (TabView tab : cache.values()) {
-                tab.identity.setTitleBar(null);
-                tab.identity.destroy();
+                tab.webTab.setTitleBar(null);
+                tab.webTab.destroy();
             }
         }
         flushPendingRemoval();
@@ -465,7 +465,7 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
     public void discardTab(TabView tab) {
         tabList.store(tab);
         tabList.save();
-        tab.identity.setTitleBar(null);
-        tab.identity.destroy();
+        tab.webTab.setTitleBar(null);
+        tab.webTab.destroy();
     }
 }

@@ -53,7 +53,7 @@ public class TabView extends TabEntry {
         if (paused) {
             paused = false;
             if (BrowserSettings.PAUSE_BACKGROUND_TABS.get()) {
-                identity.onPause();
+                webTab.onPause();
             }
         }
     }
@@ -177,7 +177,7 @@ public class TabView extends TabEntry {
 
     public void resume() {
         paused = true;
-        identity.onResume();
+        webTab.onResume();
     }
 
     public boolean isFinished() {

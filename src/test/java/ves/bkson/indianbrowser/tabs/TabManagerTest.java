@@ -109,7 +109,7 @@ public class TabManagerTest {
         assertEquals(2, tabs.indexOfId(b.getId()));
         assertEquals(2, tabs.findPosition(b.getId()));
         assertEquals(-1, tabs.indexOfId(-7));
-        assertSame(b, tabs.findTab(b.identity));
+        assertSame(b, tabs.findTab(b.webTab));
         assertSame(b.getData(), tabs.findDataById(b.getId()));
         assertSame(b.getData(), tabs.getTabData(2));
         assertNull(tabs.findDataById(-7));
@@ -158,7 +158,7 @@ public class TabManagerTest {
         assertFalse(tabs.getAllTabs().contains(b));
         tabs.releaseAll();
         assertTrue(store.urls.isEmpty());
-        assertTrue(shadowOf(a.identity).wasDestroyCalled());
+        assertTrue(shadowOf(a.webTab).wasDestroyCalled());
     }
 
     @Test
@@ -168,7 +168,7 @@ public class TabManagerTest {
         TabView blank = tabs.getTab(0);
         TabView a = open("https://a/");
         open("https://b/");
-        assertTrue(shadowOf(blank.identity).wasDestroyCalled());
+        assertTrue(shadowOf(blank.webTab).wasDestroyCalled());
         assertEquals(2, tabs.getAllTabs().size());
         assertEquals("about:blank", tabs.getTabData(0).getUrl());
 
@@ -176,9 +176,9 @@ public class TabManagerTest {
         TabView rebuilt = tabs.getCurrentTab();
         assertNotSame(blank, rebuilt);
         assertSame(blank.getData(), rebuilt.getData());
-        assertEquals("about:blank", rebuilt.identity.getUrl());
-        assertEquals(blank.getId(), rebuilt.identity.getIdentityId());
-        assertTrue(shadowOf(a.identity).wasDestroyCalled());
+        assertEquals("about:blank", rebuilt.webTab.getUrl());
+        assertEquals(blank.getId(), rebuilt.webTab.getIdentityId());
+        assertTrue(shadowOf(a.webTab).wasDestroyCalled());
 
         setting("tab_cache_size", 3);
         tabs.resizeCache();
@@ -194,13 +194,13 @@ public class TabManagerTest {
         a.setThumbnail(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         tabs.selectTab(1);
         restart();
-        assertTrue(shadowOf(a.identity).wasDestroyCalled());
+        assertTrue(shadowOf(a.webTab).wasDestroyCalled());
         assertEquals(3, tabs.tabCount());
         assertEquals(1, tabs.getSelectedIndex());
         assertEquals(a.getId(), tabs.getTabData(1).getId());
         assertEquals("https://a/", tabs.getTabData(1).getTitle());
         assertEquals("https://b/", text(2).getText().toString());
-        assertEquals("https://a/", tabs.getCurrentTab().identity.getUrl());
+        assertEquals("https://a/", tabs.getCurrentTab().webTab.getUrl());
         assertEquals(3, tabs.indexOfId(open("https://c/").getId()));
 
         tabs.selectTab(7);
@@ -239,10 +239,10 @@ public class TabManagerTest {
         assertTrue(b.isLoading());
 
         a.resume();
-        assertTrue(shadowOf(a.identity).wasOnResumeCalled());
-        a.identity.loadUrl("https://d/");
+        assertTrue(shadowOf(a.webTab).wasOnResumeCalled());
+        a.webTab.loadUrl("https://d/");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(a.identity).wasOnPauseCalled());
+        assertTrue(shadowOf(a.webTab).wasOnPauseCalled());
         assertFalse(a.isPageLoading());
         assertEquals("https://d/", a.getUrl());
 
