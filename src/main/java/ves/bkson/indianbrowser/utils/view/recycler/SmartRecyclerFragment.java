@@ -29,10 +29,10 @@ public abstract class SmartRecyclerFragment extends Fragment{
 		// checks.
 		rootView = inflater.inflate(R.layout.smart_recycler_with_fab, container, false);
 
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+		recyclerView = rootView.findViewById(R.id.recyclerView);
 
 		// handle clicks on the FAB
-		fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+		fab = rootView.findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
@@ -53,11 +53,10 @@ public abstract class SmartRecyclerFragment extends Fragment{
 		ItemTouchHelper.Callback callback = new  DragSwipeCallback();
 		// Drag and swipe events go through DragSwipeCallback, which forwards them to onMove,
 		// onItemMoved and onItemSwiped.
-		ItemTouchHelper estLec = new ItemTouchHelper(callback);
-		estLec.attachToRecyclerView(recyclerView);
-		// In the support library ItemTouchHelper extends ItemDecoration, so this cast always
-		// holds.
-		recyclerView.addItemDecoration((RecyclerView.ItemDecoration) estLec);
+		ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+		itemTouchHelper.attachToRecyclerView(recyclerView);
+		// In the support library ItemTouchHelper extends ItemDecoration.
+		recyclerView.addItemDecoration(itemTouchHelper);
 
 		// add dividers between cards
 		recyclerView.addItemDecoration(new DividerDecoration(getContext()));
@@ -164,8 +163,8 @@ public abstract class SmartRecyclerFragment extends Fragment{
 
 		@Override
 		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
-			int swipeFlags = makeFlag(1, 12);
-			int dragFlags = makeFlag(2, 3);
+			int swipeFlags = makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+			int dragFlags = makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 			return swipeFlags | dragFlags;
 		}
 
