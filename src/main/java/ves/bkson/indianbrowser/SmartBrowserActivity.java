@@ -53,8 +53,8 @@ public class SmartBrowserActivity extends Activity implements TabContainer.OnTab
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
-        tabStrip = (ScrollTabLayout) findViewById(R.id.tabStrip);
-        pageFrame = (FrameLayout) findViewById(R.id.pageFrame);
+        tabStrip = findViewById(R.id.tabStrip);
+        pageFrame = findViewById(R.id.pageFrame);
         tabStrip.setOnTabClickListener(this);
 
         BrowserSettings.setContext(this);

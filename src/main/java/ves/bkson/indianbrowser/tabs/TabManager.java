@@ -47,7 +47,7 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
 
     TabManager(SmartBrowserActivity activity) {
         this.activity = activity;
-        this.cache = new TabLruMap<TabView>((int) BrowserSettings.TAB_CACHE_SIZE.get(), this);
+        this.cache = new TabLruMap<TabView>(BrowserSettings.TAB_CACHE_SIZE.get(), this);
         this.tabList = new TabList(activity);
         this.views = new ArrayList<>();
         this.closedTabs = new ClosedTabStore(activity);
@@ -309,7 +309,7 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
         } else {
             tabView.setBackgroundResource(R.drawable.tab_background_normal);
         }
-        TextView textView = (TextView) tabView.findViewById(R.id.textView);
+        TextView textView = tabView.findViewById(R.id.textView);
         if (tabTheme != null && tabTheme.tabTextColor != 0) {
             textView.setTextColor(tabTheme.tabTextColor);
         } else {
@@ -344,7 +344,7 @@ class TabManager implements TabLruMap.EvictionListener<TabView>, TabController {
         synchronized (cache) {
             // A smaller size does not evict at once. LinkedHashMap checks removeEldestEntry only
             // after an insert.
-            cache.setMaxSize((int) BrowserSettings.TAB_CACHE_SIZE.get());
+            cache.setMaxSize(BrowserSettings.TAB_CACHE_SIZE.get());
         }
     }
 

@@ -86,7 +86,7 @@ public class TabView extends TabEntry {
         } else {
             tabView.setBackgroundResource(R.drawable.tab_background_normal);
         }
-        TextView textView = (TextView) tabView.findViewById(R.id.textView);
+        TextView textView = tabView.findViewById(R.id.textView);
 
         if (isLocked()) {
             if (tabTheme != null && tabTheme.pinningTextColor != 0) {
@@ -126,7 +126,7 @@ public class TabView extends TabEntry {
             tabView.setBackgroundResource(R.drawable.tab_background_selected);
         }
 
-        TextView textView = (TextView) tabView.findViewById(R.id.textView);
+        TextView textView = tabView.findViewById(R.id.textView);
 
         if (isLocked()) {
             if (tabTheme != null && tabTheme.pinningTextColor != 0) {

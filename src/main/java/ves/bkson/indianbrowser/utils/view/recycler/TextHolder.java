@@ -18,7 +18,7 @@ public class TextHolder<T> extends SelectableAdapter.ItemHolder<T>{
 		super(itemView, adapter);
 
 		// views
-		textView = (TextView) itemView.findViewById(textViewId);
+		textView = itemView.findViewById(textViewId);
 	}
 
 }
