@@ -144,7 +144,7 @@ public class BitmapUtils {
         }
     }
 
-    public static Bitmap cropSquareScaled(Bitmap source, int overSize) {
+    public static Bitmap cropSquareScaled(Bitmap source, int maxSize) {
         if (source == null) {
             return null;
         }
@@ -152,18 +152,18 @@ public class BitmapUtils {
         final int actualWidth = source.getWidth();
         final int actualHeight = source.getHeight();
         // An already square source that fits is returned as the same instance.
-        if (actualWidth == actualHeight && actualWidth <= overSize) {
+        if (actualWidth == actualHeight && actualWidth <= maxSize) {
             return source;
         }
 
         final float scale;
         // A source whose longest side fits is never upscaled, only cropped to its shorter side.
-        if (Math.max(actualWidth, actualHeight) <= overSize) {
+        if (Math.max(actualWidth, actualHeight) <= maxSize) {
             scale = 1;
         } else{
-            // The larger ratio maps the shorter side onto overSize. For example, 400x200 with
-            // overSize 100 gives scale 0.5: a 200x200 centre crop at x=100, scaled to 100x100.
-            scale = Math.max((float) overSize / actualWidth, (float) overSize / actualHeight);
+            // The larger ratio maps the shorter side onto maxSize. For example, 400x200 with
+            // maxSize 100 gives scale 0.5: a 200x200 centre crop at x=100, scaled to 100x100.
+            scale = Math.max((float) maxSize / actualWidth, (float) maxSize / actualHeight);
         }
         final int size = Math.min(actualWidth, actualHeight);
         final Matrix cropScaleMatrix = new Matrix();

@@ -22,14 +22,14 @@ public class ReflectionUtils {
      * A null method, bad arguments, blocked access or an exception thrown by the target all give
      * null, the same as a void or null-returning call.
      */
-    public static Object invokeMethodSafely(Method method, Object form, Object... args) {
+    public static Object invokeMethodSafely(Method method, Object receiver, Object... args) {
         if (method == null) {
             LogUtils.logError("SmartReflectionUtils", "invokeMethod: method is null");
             return null;
         }
 
         try {
-            return method.invoke(form, args);
+            return method.invoke(receiver, args);
         } catch (IllegalArgumentException | InvocationTargetException | IllegalAccessException e) {
             ExceptionLogger.log(e);
             LogUtils.logError("SmartReflectionUtils", "invokeMethod: error");

@@ -23,32 +23,32 @@ public class UrlUtils {
             } else {
                 sb.append(uri.getEncodedSchemeSpecificPart());
             }
-            String f = uri.getFragment();
-            if (!TextUtils.isEmpty(f)) {
+            String fragment = uri.getFragment();
+            if (!TextUtils.isEmpty(fragment)) {
                 sb.append("#");
-                if (isWellFormed(f)) {
-                    sb.append(f);
+                if (isWellFormed(fragment)) {
+                    sb.append(fragment);
                 } else {
                     sb.append(uri.getEncodedFragment());
                 }
             }
             return sb.toString();
         } else {
-            final Uri.Builder b = uri.buildUpon();
+            final Uri.Builder builder = uri.buildUpon();
             if (isWellFormed(uri.getQuery())) {
                 // Passing decoded text to the encoded setters keeps it unescaped in the output, so
                 // "a%20b" becomes "a b".
-                b.encodedQuery(uri.getQuery());
+                builder.encodedQuery(uri.getQuery());
             }
             if (isWellFormed(uri.getFragment())) {
-                b.encodedFragment(uri.getFragment());
+                builder.encodedFragment(uri.getFragment());
             }
             if (isWellFormed(uri.getPath())) {
-                b.encodedPath(uri.getPath());
+                builder.encodedPath(uri.getPath());
             }
             // The authority is always rebuilt so that a punycode host is shown in Unicode.
-            b.encodedAuthority(buildAuthority(uri));
-            return b.build().toString();
+            builder.encodedAuthority(buildAuthority(uri));
+            return builder.build().toString();
         }
     }
 
@@ -71,23 +71,23 @@ public class UrlUtils {
             authority = uri.getEncodedAuthority();
         } else {
             authority = toUnicodeHost(host);
-            final String ui = uri.getUserInfo();
-            final boolean i = TextUtils.isEmpty(ui);
-            int p = uri.getPort();
+            final String userInfo = uri.getUserInfo();
+            final boolean noUserInfo = TextUtils.isEmpty(userInfo);
+            int port = uri.getPort();
             // A port of -1 means none. User info and port are added only when present; otherwise
             // the authority is the bare host.
-            if (!i || p != -1) {
+            if (!noUserInfo || port != -1) {
                 final StringBuilder sb = new StringBuilder();
-                if (!i) {
-                    if (isWellFormed(ui)) {
-                        sb.append(ui).append("@");
+                if (!noUserInfo) {
+                    if (isWellFormed(userInfo)) {
+                        sb.append(userInfo).append("@");
                     } else {
                         sb.append(uri.getEncodedUserInfo()).append("@");
                     }
                 }
                 sb.append(authority);
-                if (p > -1) {
-                    sb.append(":").append(p);
+                if (port > -1) {
+                    sb.append(":").append(port);
                 }
                 authority = sb.toString();
             }
