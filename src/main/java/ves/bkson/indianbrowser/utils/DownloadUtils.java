@@ -24,8 +24,7 @@ public class DownloadUtils {
      * False when no activity handles this URL and type, or when starting it fails.
      */
     public static boolean openUrlInApp(Context context, String url, String mimeType) {
-        String action = Intent.ACTION_VIEW;
-        final Intent intent = new Intent(action);
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         final Uri uri = Uri.parse(url);
         intent.setDataAndType(uri, mimeType);
         final PackageManager manager = context.getPackageManager();

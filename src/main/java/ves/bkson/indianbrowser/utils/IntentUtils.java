@@ -36,15 +36,13 @@ public class IntentUtils {
      * type.
      */
     public static Intent createViewIntentForFile(Context context, File file) {
-        final String action = Intent.ACTION_VIEW;
-        final Intent intent = new Intent(action);
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
 
         Uri uri = SmartDownloadFileProvider.getContentUri(file);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String mime = context.getContentResolver().getType(uri);
         intent.setDataAndType(uri, mime);
-        int flgGrant = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-        intent.addFlags(flgGrant);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         return intent;
     }
@@ -66,8 +64,7 @@ public class IntentUtils {
     }
 
     public static Intent createChooserIntent(Context context, String url, CharSequence title) {
-        String action = Intent.ACTION_VIEW;
-        final Intent intent = new Intent(action, Uri.parse(url));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         return createChooserWithInitialIntents(context, intent, title);
     }
 
@@ -107,44 +104,43 @@ public class IntentUtils {
                     info.labelRes, info.icon));
         }
 
-        final Intent reduced;
+        final Intent chooser;
         // Below M, the first target becomes the chooser's base intent and is removed from the list
         // so it is not shown twice. Otherwise an empty base intent is used and every target goes
         // into the initial intents.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) && !targetIntents.isEmpty()) {
-            reduced = Intent.createChooser(targetIntents.remove(0), title);
+            chooser = Intent.createChooser(targetIntents.remove(0), title);
         } else {
-            reduced = Intent.createChooser(new Intent(), title);
+            chooser = Intent.createChooser(new Intent(), title);
         }
 
-        reduced.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                 targetIntents.toArray(new Parcelable[targetIntents.size()]));
-        return reduced;
+        return chooser;
     }
 
 
     public static Intent createShortcutIntent(Context context, String title, String url, Bitmap icon) {
-        String action = Intent.ACTION_VIEW;
         final Intent intent = new Intent(context, SmartBrowserActivity.class);
-        intent.setAction(action);
+        intent.setAction(Intent.ACTION_VIEW);
         // File URLs are rewritten through SmartSafeFileProvider. Other URLs are used as given.
         Uri uri = Uri.parse(URLUtil.isFileUrl(url) ? SmartSafeFileProvider.toContentUrl(url) : url);
         intent.setData(uri);
 
         // This only builds the launcher intent; the caller must broadcast it.
-        Intent i = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        i.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-        i.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
+        Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 
         // A null icon falls back to the app's link shortcut mipmap.
         if (icon != null) {
-            i.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
         } else {
             final Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource
                     .fromContext(context, R.mipmap.ic_link_shortcut);
-            i.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
         }
 
-        return i;
+        return installIntent;
     }
 }

@@ -89,10 +89,10 @@ public class PermissionUtils {
      * equals the current result of isPermissionPromptNeeded.
      */
     public static void setPermissionPrompted(Context context, boolean prompted) {
-        boolean builder = isPermissionPromptNeeded(context);
-        if (builder == prompted) {
-            SharedPreferences.Editor builder1 = getPreferences(context).edit();
-            builder1.putBoolean("no_need", prompted).apply();
+        boolean promptNeeded = isPermissionPromptNeeded(context);
+        if (promptNeeded == prompted) {
+            SharedPreferences.Editor editor = getPreferences(context).edit();
+            editor.putBoolean("no_need", prompted).apply();
         }
     }
 
@@ -113,13 +113,13 @@ public class PermissionUtils {
     }
 
     public static void openAppSettings(Context context, String message) {
-        Intent data = new Intent();
-        data.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // This only supplies the "package" scheme; the app's own package name becomes the opaque
         // part.
-        Uri parse = Uri.parse("package:");
-        data.setData(Uri.fromParts(parse.getScheme(), context.getPackageName(), null));
-        context.startActivity(data);
+        Uri packageUri = Uri.parse("package:");
+        intent.setData(Uri.fromParts(packageUri.getScheme(), context.getPackageName(), null));
+        context.startActivity(intent);
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }
