@@ -160,7 +160,7 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.ItemHold
 	 * @param items the items to add
 	 */
 	public void addItems(Collection<T> items){
-		(this.items).addAll(items);
+		this.items.addAll(items);
 	}
 
 	/**
@@ -242,8 +242,8 @@ public abstract class SelectableAdapter<T, VH extends SelectableAdapter.ItemHold
 		if(items != null && items.size() > pos){
 			T item = items.get(pos);
 			if(item != null){
-				holder.setItem(items.get(pos));
-				onBindItem(holder, items.get(pos), pos);
+				holder.setItem(item);
+				onBindItem(holder, item, pos);
 			}
 		}
 	}
